@@ -9,6 +9,8 @@ import org.json.JSONObject;
 
 public class TisService {
 
+    private static final HttpClient CLIENT = HttpClient.newHttpClient();
+
     private final String accessId;
 
     private final String accessKey;
@@ -37,7 +39,7 @@ public class TisService {
                 .header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(params.toString()))
                 .build();
-        JSONObject result = new JSONObject(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body());
+        JSONObject result = new JSONObject(CLIENT.send(request, HttpResponse.BodyHandlers.ofString()).body());
         if (result.optInt("Flag") != 100) {
             throw new ApiException(result);
         }
