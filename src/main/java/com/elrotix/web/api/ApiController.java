@@ -101,7 +101,7 @@ public class ApiController {
         } catch (IllegalArgumentException e) {
             return getErrorResponse(errorField, 104, msgField, "method " + method + " IllegalArgumentException").toString();
         } catch (IllegalAccessException e) {
-            return getErrorResponse("Flag", 104, msgField, "method " + method + " IllegalAccessException").toString();
+            return getErrorResponse(errorField, 104, msgField, "method " + method + " IllegalAccessException").toString();
         } catch (InvocationTargetException e) {
             throw (Exception)e.getCause();
         }
